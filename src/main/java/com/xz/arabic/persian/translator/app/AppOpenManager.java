@@ -1,0 +1,7 @@
+package com.xz.arabic.persian.translator.app;
+
+/**
+ * Holds no members.
+ */
+public class AppOpenManager {
+}
