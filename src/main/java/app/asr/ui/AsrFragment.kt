@@ -10,15 +10,16 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.Gson
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.tencent.aai.AAIClient
 import com.tencent.aai.auth.LocalCredentialProvider
+import com.tencent.aai.listener.AudioRecognizeResultListener
+import com.tencent.aai.model.AudioRecognizeRequest
+import com.tencent.aai.model.AudioRecognizeResult
 import com.xz.arabic.persian.translator.R
 import com.xz.arabic.persian.translator.activity.LargeTransResultActivity
 import com.xz.arabic.persian.translator.adapter.AsrAdapter
 import com.xz.arabic.persian.translator.dialog.VipDialog
-import com.xz.arabic.persian.translator.trans.TransResult
 import com.xz.arabic.persian.translator.trans.TranslateUtils
 import io.reactivex.rxjava3.functions.Consumer
 import m.xz.universal.base.BaseFragment
@@ -72,6 +73,13 @@ class AsrFragment : BaseFragment() {
         ivAudioStartLeft = view.findViewById(R.id.load_voice_start_left)
         ivAudioStartRight = view.findViewById(R.id.load_voice_start_right)
         tvAudioHint = view.findViewById(R.id.tv_audio_trans_hint)
+        ivVoiceChange.setOnClickListener {
+            // Swaps the direction of both buttons and their language labels.
+            isAudioTransDirectionInverted = !isAudioTransDirectionInverted
+            val startText = ivStartCountry.text
+            ivStartCountry.text = ivEndCountry.text
+            ivEndCountry.text = startText
+        }
     }
 
     override fun initData() {
@@ -80,7 +88,7 @@ class AsrFragment : BaseFragment() {
         toLanCode = requireContext().getString(R.string.trans_text_online_to_lan_code)
         fromLanCode = requireContext().getString(R.string.trans_text_online_from_lan_code)
         // 初始化语音识别客户端
-        AAIClient(context, APP_ID, 0, SECRET_ID, LocalCredentialProvider(SECRET_KEY))
+        aaiClient = AAIClient(context, APP_ID, 0, SECRET_ID, LocalCredentialProvider(SECRET_KEY))
     }
 
     override fun initLayoutId(): Int = R.layout.fragment_second
@@ -115,7 +123,7 @@ class AsrFragment : BaseFragment() {
                         } else {
                             // If RECORD_AUDIO is refused, a hint is shown and the recording state
                             // is left unchanged.
-                            ToastUtils.show(context, getString(R.string.second_hint2))
+                            ToastUtils.showToast(context, getString(R.string.second_hint2))
                         }
                     }
                 })
@@ -149,7 +157,7 @@ class AsrFragment : BaseFragment() {
                                 runCallback(object : Callback {})
                             }
                         } else {
-                            ToastUtils.show(context, getString(R.string.second_hint2))
+                            ToastUtils.showToast(context, getString(R.string.second_hint2))
                         }
                     }
                 })
@@ -169,33 +177,18 @@ class AsrFragment : BaseFragment() {
      */
     private fun transText(text: String) {
         val translateUtils = TranslateUtils()
-        translateUtils.translateText(activity as AppCompatActivity, toLanCode, fromLanCode, object : TranslateUtils.TranslateResponse {
+        // TranslateUtils takes the label of the spoken language and answers with the translation.
+        val spokenLan = getString(if (fromLanCode == getString(R.string.trans_text_online_from_lan_code))
+            R.string.from_lan_text else R.string.to_lan_text)
+        translateUtils.translateText(activity as AppCompatActivity, spokenLan, text, object : TranslateUtils.TranslateResponse {
             override fun onSuccess(s: String?) {
-                try {
-                    val transResult = Gson().fromJson(s, TransResult::class.java)
-                    // Gson can return null for empty input, and trans_result may be absent, so
-                    // both are checked before reading segments.
-                    if (transResult != null && transResult.trans_result != null) {
-                        val sb = StringBuffer()
-                        // The translation comes back in segments; their dst texts are joined with
-                        // no separator.
-                        for (bean in transResult.trans_result) {
-                            sb.append(bean.dst)
-                        }
-                        // setListData returns the position of the row it added or updated, so the
-                        // list scrolls to show the newest result.
-                        recyclerView.scrollToPosition(asrAdapter.setListData(text, sb.toString()))
-                    }
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    // A parse failure still adds a row with the text "null", so the recognised
-                    // text stays visible and can be translated again.
-                    recyclerView.scrollToPosition(asrAdapter.setListData(text, "null"))
-                }
+                // setListData returns the size of the list, so the list scrolls to the newest rows.
+                recyclerView.scrollToPosition(asrAdapter.setListData(text, s))
             }
 
             override fun onError(s: String?) {
-                // Network or service errors are shown the same way as parse failures.
+                // A failed translation shows "null", so the recognised text stays visible and can
+                // be translated again.
                 recyclerView.scrollToPosition(asrAdapter.setListData(text, "null"))
             }
         })
@@ -227,8 +220,40 @@ class AsrFragment : BaseFragment() {
     private var clickedFlag = -1
     private var fromLanCode: String = ""
     private var toLanCode: String = ""
+    private var aaiClient: AAIClient? = null
+    private var audioRequest: AudioRecognizeRequest? = null
 
     private fun runCallback(callback: Callback?) {}
-    private fun applyDisplayIndex(index: Int) {}
-    private fun stopAudio() {}
+
+    /**
+     * Marks which side records (1 left, 2 right) and starts recognition. Each recognised sentence
+     * becomes a pending row and is translated.
+     */
+    private fun applyDisplayIndex(index: Int) {
+        clickedFlag = index
+        val request = AudioRecognizeRequest.Builder().build()
+        audioRequest = request
+        aaiClient?.startAudioRecognize(request, object : AudioRecognizeResultListener {
+            override fun onSegmentSuccess(request: AudioRecognizeRequest, result: AudioRecognizeResult, seq: Int) {
+                val text = result.text
+                if (!TextUtils.isEmpty(text)) {
+                    recyclerView.scrollToPosition(asrAdapter.setListData(text, ""))
+                    transText(text)
+                }
+            }
+        })
+    }
+
+    /**
+     * Stops recognition and hides both moving indicators; nothing records afterwards.
+     */
+    private fun stopAudio() {
+        audioRequest?.let { aaiClient?.stopAudioRecognize(it.requestId) }
+        audioRequest = null
+        clickedFlag = -1
+        if (this::ivAudioStartLeft.isInitialized) {
+            ivAudioStartLeft.visibility = View.GONE
+            ivAudioStartRight.visibility = View.GONE
+        }
+    }
 }

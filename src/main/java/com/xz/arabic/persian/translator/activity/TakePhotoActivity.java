@@ -122,7 +122,7 @@ public final class TakePhotoActivity extends AppCompatActivity {
 
                     try {
                         //绑定前先解绑一次
-                        cameraProvider.f();
+                        cameraProvider.unbindAll();
                         // A binding failure is only logged, leaving imageCapture built but
                         // unbound. takePhoto would then still be able to call takePicture on it.
                         cameraProvider.bindToLifecycle(TakePhotoActivity.this, cameraSelector, viewFinder, TakePhotoActivity.this.imageCapture);
@@ -156,10 +156,10 @@ public final class TakePhotoActivity extends AppCompatActivity {
 
         Luban.Builder compressBuilder =  Luban.with(this);
         compressBuilder.load(file);
-        compressBuilder.h(100);
+        compressBuilder.ignoreBy(100);
         File externalFilesDir = getExternalFilesDir(null);
         // A null external files dir yields the literal path "null/cache".
-        compressBuilder.l((externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null)+File.separator+"cache");
+        compressBuilder.setTargetDir((externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null)+File.separator+"cache");
         compressBuilder.setCompressListener(new OnCompressListener() {
             @Override
             public void onStart() {
@@ -210,7 +210,7 @@ public final class TakePhotoActivity extends AppCompatActivity {
                 loadingDialog.dismissAllowingStateLoss();
             }
         });
-        compressBuilder.i();
+        compressBuilder.launch();
     }
 
 
@@ -237,9 +237,9 @@ public final class TakePhotoActivity extends AppCompatActivity {
                     // again before recognition.
                     Luban.Builder compressBuilder =  Luban.with(getBaseContext());
                     compressBuilder.load(file);
-                    compressBuilder.h(100);
+                    compressBuilder.ignoreBy(100);
                     File filesDir = getExternalFilesDir(null);
-                    compressBuilder.l((filesDir != null ? filesDir.getAbsolutePath() : null)+File.separator+"cache");
+                    compressBuilder.setTargetDir((filesDir != null ? filesDir.getAbsolutePath() : null)+File.separator+"cache");
                     compressBuilder.setCompressListener(new OnCompressListener() {
                         @Override
                         public void onStart() {
@@ -262,7 +262,7 @@ public final class TakePhotoActivity extends AppCompatActivity {
                         public void onError(Throwable e) {
                         }
                     });
-                    compressBuilder.i();
+                    compressBuilder.launch();
                 }
             });
 

@@ -64,8 +64,8 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         for (AsrResultBean ar : resultList) {
             transContent.append(ar.getTransText());
         }
-        ClipboardUtils.copy(mContext, transContent.toString());
-        ToastUtils.show(mContext, mContext.getString(R.string.tran_hint6));
+        ClipboardUtils.copyText(mContext, transContent.toString());
+        ToastUtils.showToast(mContext, mContext.getString(R.string.tran_hint6));
     }
 
     private void enlargeResult(View view) {
@@ -77,7 +77,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
         for (AsrResultBean ar : resultList) {
             transContent.append(ar.getTransText());
         }
-        ShareUtils.share(mContext, transContent.toString());
+        ShareUtils.shareText(mContext, transContent.toString());
     }
 
     /**

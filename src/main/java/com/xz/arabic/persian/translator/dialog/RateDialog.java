@@ -138,10 +138,10 @@ public class RateDialog extends DialogFragment
         }
         try
         {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.o(this);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
             transaction.add(this, "ExchangeIntegralDialog");
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
         catch (Exception e)
         {

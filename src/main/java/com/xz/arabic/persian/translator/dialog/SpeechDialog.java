@@ -7,7 +7,9 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.xz.arabic.persian.translator.R;
+import com.xz.arabic.persian.translator.bean.OneSpeedResultBean;
 import com.xz.arabic.persian.translator.extend.MyQCloudOneSentenceRecognizer;
 
 import jaygoo.widget.wlv.WaveLineView;
@@ -42,7 +44,7 @@ public class SpeechDialog extends BaseDialog
     {
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
         {
-            waveLineView.k();
+            waveLineView.startAnim();
 
             String data1 = String.format(getString(R.string.speechdialog_text1), lanType);
             tvTitle.setText(data1);
@@ -65,7 +67,7 @@ public class SpeechDialog extends BaseDialog
         }
         else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
         {
-            waveLineView.m();
+            waveLineView.stopAnim();
 
             String data2 = String.format(getString(R.string.speechdialog_text2), lanType);
             tvTitle.setText(data2);
@@ -98,6 +100,30 @@ public class SpeechDialog extends BaseDialog
         waveLineView = view.findViewById(R.id.waveLineView);
         tvTitle = view.findViewById(R.id.tv_speech_dialog_title);
         rlStartSpeed = view.findViewById(R.id.rl_start_speed);
+
+        recognizer = new MyQCloudOneSentenceRecognizer(mActivity, appid, secretId, secretKey);
+        recognizer.setCallback((qCloudRecognizer, result, exception) -> onRecognized(result));
+    }
+
+    /**
+     * Hands the recognised sentence (Response.Result of the service's JSON) to the listener and
+     * closes the dialog.
+     */
+    private void onRecognized(String result)
+    {
+        try
+        {
+            OneSpeedResultBean bean = new Gson().fromJson(result, OneSpeedResultBean.class);
+            if (asrResultListener != null && bean != null && bean.getResponse() != null)
+            {
+                asrResultListener.result(bean.getResponse().getResult());
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        dismissAllowingStateLoss();
     }
 
     @Override
@@ -105,7 +131,7 @@ public class SpeechDialog extends BaseDialog
     {
         super.onDestroy();
         // The animation is released, and the audio service is unbound only if a recognizer exists.
-        waveLineView.i();
+        waveLineView.release();
 
         if (recognizer != null)
         {
@@ -117,15 +143,15 @@ public class SpeechDialog extends BaseDialog
     public void onPause()
     {
         super.onPause();
-        waveLineView.m();
-        waveLineView.f();
+        waveLineView.stopAnim();
+        waveLineView.onPause();
     }
 
     @Override
     public void onResume()
     {
         super.onResume();
-        waveLineView.h();
+        waveLineView.onResume();
     }
 
     @Override

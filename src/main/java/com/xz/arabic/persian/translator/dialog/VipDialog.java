@@ -71,9 +71,9 @@ public class VipDialog extends DialogFragment
         // reassigned.
         String finalTempId = TempId;
         BillingUtils utils = new BillingUtils();
-        utils.billing(getActivity(), finalTempId, mShowType, new BillingUtils.IRefreshSuccess() {
+        utils.billing(getActivity(), finalTempId, mShowType, new BillingUtils.BillingListener() {
             @Override
-            public void sucess()
+            public void success()
             {
                 dismissSafely();
             }
@@ -177,26 +177,26 @@ public class VipDialog extends DialogFragment
         // BillingUtils.
         builder.setListener((billingResult, list) -> {
         });
-        builder.b();
+        builder.enablePendingPurchases();
 
-        BillingClient billingClient = builder.a();
+        BillingClient billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult)
             {
                 // Only a zero result goes on to the price query. Any other result, or a
                 // disconnect, keeps the fixed price.
-                if (billingResult.a() == 0)
+                if (billingResult.getResponseCode() == 0)
                 {
                     List<String> tempIds = new ArrayList<>();
                     tempIds.add(finalTempId);
 
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(tempIds);
                     // "subs" asks for subscription products, not one-time items.
                     params.setType("subs");
 
-                    billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+                    billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list)
                         {
@@ -207,11 +207,11 @@ public class VipDialog extends DialogFragment
                                 String itemprice = "";
                                 if (vipType == 0)
                                 {
-                                    itemprice = String.format(getString(R.string.vip_dialog_content_4), list.get(0).b());
+                                    itemprice = String.format(getString(R.string.vip_dialog_content_4), list.get(0).getPrice());
                                 }
                                 else
                                 {
-                                    itemprice = String.format(getString(R.string.vip_dialog_content_5), list.get(0).b());
+                                    itemprice = String.format(getString(R.string.vip_dialog_content_5), list.get(0).getPrice());
                                 }
 
                                 tvPriceDesc.setText(itemprice);
@@ -275,10 +275,10 @@ public class VipDialog extends DialogFragment
         }
         try
         {
-            FragmentTransaction transaction = fragmentManager.i();
-            transaction.o(this);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(this);
             transaction.add(this, "ExchangeIntegralDialog");
-            transaction.h();
+            transaction.commitAllowingStateLoss();
         }
         catch (Exception e)
         {

@@ -16,8 +16,10 @@ import com.xz.arabic.persian.translator.bean.AliResponseBean;
 import com.xz.arabic.persian.translator.bean.AliTransSourceBean;
 import com.xz.arabic.persian.translator.utils.Sender;
 
-import f.b.b.b.e.g_2;
-import f.b.b.b.e.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.common.model.DownloadConditions;
+import com.google.mlkit.common.model.RemoteModelManager;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -98,8 +100,8 @@ public class TranslateUtils {
 
 
     private void isNeedDownloadMode(Context context, NeedDownloadListener needDownloadListener) {
-        f.b.e.a.b.d_2 remoteModelManager = f.b.e.a.b.d_2.b();
-        remoteModelManager.a(TranslateRemoteModel.class).f(new h_2<Set<TranslateRemoteModel>>() {
+        RemoteModelManager remoteModelManager = RemoteModelManager.getInstance();
+        remoteModelManager.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(new OnSuccessListener<Set<TranslateRemoteModel>>() {
             @Override
             public void onSuccess(Set<TranslateRemoteModel> translateRemoteModels) {
                 if (translateRemoteModels == null || translateRemoteModels.size() == 0) {
@@ -112,10 +114,10 @@ public class TranslateUtils {
                 while (iterator.hasNext()) {
                     TranslateRemoteModel remoteModel = (TranslateRemoteModel) iterator.next();
 
-                    if (context.getString(R.string.trans_text_offline_from_lan_code).equalsIgnoreCase(remoteModel.e())) {
+                    if (context.getString(R.string.trans_text_offline_from_lan_code).equalsIgnoreCase(remoteModel.getLanguage())) {
                         findFrom = true;
                     }
-                    if (context.getString(R.string.trans_text_offine_to_lan_code).equalsIgnoreCase(remoteModel.e())) {
+                    if (context.getString(R.string.trans_text_offine_to_lan_code).equalsIgnoreCase(remoteModel.getLanguage())) {
                         findTo = true;
                     }
                 }
@@ -126,7 +128,7 @@ public class TranslateUtils {
                 }
 
             }
-        }).d(new g_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 needDownloadListener.result(true);
@@ -140,14 +142,14 @@ public class TranslateUtils {
             _dialog.setCanCancel(false);
             _dialog.setMessage(appCompatActivity.getResources().getString(R.string.download_resource_hint));
             _dialog.show(appCompatActivity.getSupportFragmentManager());
-            translator.downloadModelIfNeeded(new f.b.e.a.b.b.a().a()).f(new h_2<Void>() {
+            translator.downloadModelIfNeeded(new DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void v) {
                     if (_dialog != null) {
                         _dialog.dismissAllowingStateLoss();
                     }
                     //开始翻译
-                    translator.translate(content).f(new h_2<String>() {
+                    translator.translate(content).addOnSuccessListener(new OnSuccessListener<String>() {
                         @Override
                         public void onSuccess(String text) {
                             appCompatActivity.runOnUiThread(() -> {
@@ -155,7 +157,7 @@ public class TranslateUtils {
                                 translator.close();
                             });
                         }
-                    }).d(new g_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             appCompatActivity.runOnUiThread(() -> {
@@ -165,7 +167,7 @@ public class TranslateUtils {
                         }
                     });
                 }
-            }).d(new g_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     appCompatActivity.runOnUiThread(() -> {
@@ -180,13 +182,13 @@ public class TranslateUtils {
             });
         } else {
             //开始翻译
-            translator.translate(content).f(new h_2<String>() {
+            translator.translate(content).addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String text) {
                     transResult.onSuccess(text);
                     translator.close();
                 }
-            }).d(new g_2() {
+            }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     appCompatActivity.runOnUiThread(() -> {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.universal.prefs.SharePrefs;
-import m.xz.universal.utils.ToastUtils;
+import m.xz.universal.prefs.ToastUtils;
 
 public class BillingUtils {
 
@@ -246,7 +246,7 @@ public class BillingUtils {
                     );
                 } else {
                     activity.runOnUiThread(() -> {
-                        ToastUtils.show(MyApp.getContext(), activity.getResources()
+                        ToastUtils.showToast(MyApp.getContext(), activity.getResources()
                                 .getString(R.string.sub_reqeust_error));
                     });
                 }
@@ -255,7 +255,7 @@ public class BillingUtils {
             @Override
             public void onBillingServiceDisconnected() {
                 activity.runOnUiThread(() -> {
-                    ToastUtils.show(MyApp.getContext(), activity.getResources().getString(R.string.sub_reqeust_error));
+                    ToastUtils.showToast(MyApp.getContext(), activity.getResources().getString(R.string.sub_reqeust_error));
                 });
             }
         });

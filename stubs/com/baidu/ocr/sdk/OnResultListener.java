@@ -1,0 +1,10 @@
+// Part of the replacement for Baidu's OCR SDK (com.baidu.ocr.sdk), which no registry here serves.
+package com.baidu.ocr.sdk;
+
+import com.baidu.ocr.sdk.exception.OCRError;
+
+public interface OnResultListener<T> {
+    void onResult(T result);
+
+    void onError(OCRError error);
+}
