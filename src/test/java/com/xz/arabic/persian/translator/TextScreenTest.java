@@ -135,13 +135,17 @@ public class TextScreenTest extends AppTestBase {
         assertEquals("[fa] " + HELLO, text(R.id.tv_trans_result));
     }
 
+    private void swapLanguages() {
+        click(R.id.iv_main_trans_change);
+        finishAnimation(find(R.id.tv_title_sel_origin_lan));
+        finishAnimation(find(R.id.tv_title_sel_result_lan));
+    }
+
     @Test
     public void swappingLanguagesTranslatesTheOtherWay() {
         launch();
         typeAndTranslate(HELLO);
-        click(R.id.iv_main_trans_change);
-        finishAnimation(find(R.id.tv_title_sel_origin_lan));
-        finishAnimation(find(R.id.tv_title_sel_result_lan));
+        swapLanguages();
 
         assertEquals("Persian", text(R.id.tv_title_sel_origin_lan));
         assertEquals("Arabic", text(R.id.tv_title_sel_result_lan));
@@ -153,9 +157,7 @@ public class TextScreenTest extends AppTestBase {
     public void historyRestoresAnEntryAndDeletesOnLongPress() {
         launch();
         typeAndTranslate(HELLO);
-        click(R.id.iv_main_trans_change);
-        finishAnimation(find(R.id.tv_title_sel_origin_lan));
-        finishAnimation(find(R.id.tv_title_sel_result_lan));
+        swapLanguages();
         typeAndTranslate("سلام");
         RecyclerView history = find(R.id.recyclerview_history);
         assertEquals(2, history.getAdapter().getItemCount());

@@ -81,6 +81,13 @@ public class VoiceTest extends AppTestBase {
         assertNull(textScreen().getChildFragmentManager().findFragmentByTag("speech"));
     }
 
+    private void openVoiceTabAsVip(String heard) {
+        launch();
+        SharePrefs.setVip(app, true);
+        System.setProperty("asr.heard", heard);
+        click(R.id.tv_tab_voice);
+    }
+
     private AsrAdapter asrAdapter() {
         return (AsrAdapter) ((RecyclerView) find(R.id.asr_recyclerview)).getAdapter();
     }
@@ -95,10 +102,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void theVoiceConversationListsEachSentenceWithItsTranslationUntilStopped() {
-        launch();
-        SharePrefs.setVip(app, true);
-        System.setProperty("asr.heard", HELLO + "|" + THANKS + "|سلام");
-        click(R.id.tv_tab_voice);
+        openVoiceTabAsVip(HELLO + "|" + THANKS + "|سلام");
         click(R.id.iv_start_country);
         assertEquals(View.VISIBLE, find(R.id.load_voice_start_left).getVisibility());
         assertEquals(View.GONE, find(R.id.tv_audio_trans_hint).getVisibility());
@@ -125,10 +129,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void theSwapButtonAndTheRightButtonTranslateFromPersian() {
-        launch();
-        SharePrefs.setVip(app, true);
-        System.setProperty("asr.heard", HELLO);
-        click(R.id.tv_tab_voice);
+        openVoiceTabAsVip(HELLO);
         click(R.id.iv_end_country);
         idleFor(1000);
         assertEquals(List.of(HELLO + " -> [ar] " + HELLO), translations());
@@ -145,10 +146,7 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void leavingTheVoiceTabStopsRecording() {
-        launch();
-        SharePrefs.setVip(app, true);
-        System.setProperty("asr.heard", HELLO);
-        click(R.id.tv_tab_voice);
+        openVoiceTabAsVip(HELLO);
         click(R.id.iv_start_country);
         click(R.id.tv_tab_text);
         idleFor(2000);
@@ -158,13 +156,10 @@ public class VoiceTest extends AppTestBase {
 
     @Test
     public void aFailedSentenceShowsRetryAndIsTranslatedAgain() throws Exception {
-        launch();
-        SharePrefs.setVip(app, true);
+        openVoiceTabAsVip(HELLO);
         SharePrefs.setOfflineTranslate(app, false);
         System.setProperty("http.proxyHost", "localhost");
         System.setProperty("http.proxyPort", "1");
-        System.setProperty("asr.heard", HELLO);
-        click(R.id.tv_tab_voice);
         click(R.id.iv_start_country);
         idleFor(1000);
         RecyclerView list = find(R.id.asr_recyclerview);
