@@ -44,7 +44,7 @@ public class WaveLineView extends View {
         invalidate();
     }
 
-    public boolean isRunning() {
+    private boolean isRunning() {
         return running && !paused;
     }
 
