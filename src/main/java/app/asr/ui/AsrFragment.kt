@@ -231,6 +231,8 @@ class AsrFragment : BaseFragment() {
      */
     private fun applyDisplayIndex(index: Int) {
         clickedFlag = index
+        // The toolbar's Play button speaks the translations in the language they are written in.
+        asrAdapter.setCurLan(toLanCode)
         val request = AudioRecognizeRequest.Builder().build()
         audioRequest = request
         aaiClient?.startAudioRecognize(request, object : AudioRecognizeResultListener {

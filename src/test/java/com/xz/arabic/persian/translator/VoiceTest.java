@@ -128,6 +128,27 @@ public class VoiceTest extends AppTestBase {
     }
 
     @Test
+    public void theToolbarPlaysAllTranslationsInTheirLanguage() {
+        openVoiceTabAsVip(HELLO + "|" + THANKS);
+        click(R.id.iv_start_country);
+        idleFor(2000);
+        click(R.id.load_voice_start_left);
+        RecyclerView list = find(R.id.asr_recyclerview);
+        row(list, 2).findViewById(R.id.iv_play_trans_content).performClick();
+        row(list, 2).findViewById(R.id.iv_play_trans_content).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertEquals("[fa] " + HELLO + "[fa] " + THANKS, shadowOf(tts).getLastSpokenText());
+        assertEquals(new Locale("fa"), shadowOf(tts).getCurrentLanguage());
+
+        System.setProperty("asr.heard", "سلام");
+        click(R.id.iv_end_country);
+        idleFor(1000);
+        click(R.id.load_voice_start_right);
+        row(list, 3).findViewById(R.id.iv_play_trans_content).performClick();
+        assertEquals(new Locale("ar"), shadowOf(tts).getCurrentLanguage());
+    }
+
+    @Test
     public void theSwapButtonAndTheRightButtonTranslateFromPersian() {
         openVoiceTabAsVip(HELLO);
         click(R.id.iv_end_country);

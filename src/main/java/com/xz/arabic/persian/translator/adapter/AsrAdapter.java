@@ -17,10 +17,13 @@ import com.xz.arabic.persian.translator.R;
 import com.xz.arabic.persian.translator.bean.AsrResultBean;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import m.xz.universal.prefs.ClipboardUtils;
 import m.xz.universal.prefs.ShareUtils;
 import m.xz.universal.prefs.ToastUtils;
+import speech.core.tts.SpeechCallback;
+import speech.core.tts.SpeechManager;
 
 /**
  * Shows one row per recognized sentence plus one trailing toolbar row, so the item count is always
@@ -46,14 +49,35 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
     }
 
     /**
-     * Builds the joined translation text but does not use it yet.
+     * Speaks every translation joined together, in the language of the translations.
      */
     private void playTranslation(View view) {
         StringBuilder transContent = new StringBuilder();
         for (AsrResultBean ar : resultList) {
             transContent.append(ar.getTransText());
         }
+        try {
+            SpeechManager.getInstance().setLocale(Locale.forLanguageTag(curLan));
+            SpeechManager.getInstance().speak(transContent.toString(), new SpeechCallback() {
+                @Override
+                public void onStart() {
 
+                }
+
+                @Override
+                public void onCompleted() {
+
+                }
+
+                @Override
+                public void onError() {
+
+                }
+            });
+        } catch (IllegalStateException e) {
+            // speech engine not ready yet, initialize it
+            SpeechManager.init(mContext, mContext.getPackageName());
+        }
     }
 
     /**
