@@ -15,6 +15,9 @@ import com.xz.arabic.persian.translator.trans.TranslateUtils;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,6 +194,24 @@ public class DataTest extends AppTestBase {
             assertTrue(online.got.containsAll(Arrays.asList("[ar] سلام", "[fa] مرحبا")));
         } finally {
             server.stop(0);
+        }
+        // An answer whose Code is not 200 is reported as an error.
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", exchange -> {
+            byte[] out = "{\"Code\":\"500\",\"Message\":\"busy\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        busy.start();
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(busy.getAddress().getPort()));
+            Answer failed = new Answer();
+            new TranslateUtils().translateText(activity, "Arabic", "مرحبا", failed);
+            waitUntil(() -> failed.got.size() == 1);
+            assertEquals(Arrays.asList("error:error"), failed.got);
+        } finally {
+            busy.stop(0);
         }
     }
 }

@@ -27,10 +27,11 @@ public class DbTasks {
             @Override
             protected List doInBackground(Void[] params) {
                 List list = new ArrayList();
+                Cursor cursor = null;
 
                 try {
                     SQLiteDatabase db = AppDatabase.getDatabase(c);
-                    Cursor cursor = db.rawQuery(sql, args);
+                    cursor = db.rawQuery(sql, args);
                     while (cursor.moveToNext()) {
                         // beanClass needs a no-argument constructor reachable here, or the whole
                         // query ends in the error branch.
@@ -57,21 +58,22 @@ public class DbTasks {
                         }
                         list.add(instance);
                     }
-                    // The cursor is closed only on success; an exception skips this line.
-                    cursor.close();
                 } catch (Exception e) {
-                    // On failure the partial rows stay in the list and the marker is appended
-                    // after them.
+                    // On failure the partial rows are dropped and only the marker is left.
+                    list.clear();
                     list.add("error");
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 return list;
             }
 
             @Override
             protected void onPostExecute(List list) {
-                // The failure marker is recognised only when it is the sole element, so a failure
-                // after some rows were read is passed to onSuccess with the marker mixed in.
+                // The failure marker is the sole element of a failed query's list.
                 if (list.size() == 1) {
                     if ("String".equals(list.get(0).getClass().getSimpleName()) &&
                             "error".equals(list.get(0))) {

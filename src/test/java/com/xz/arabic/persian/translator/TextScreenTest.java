@@ -11,7 +11,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -171,9 +174,16 @@ public class TextScreenTest extends AppTestBase {
         finishAnimation(find(R.id.tv_title_sel_origin_lan));
         assertEquals("Arabic", text(R.id.tv_speech_orig_lan));
 
-        row(history, 0).performLongClick();
+        // A press held past the long-press time deletes the entry and does not restore it on release.
+        click(R.id.iv_clear_content);
+        View entry = row(history, 0);
+        long down = SystemClock.uptimeMillis();
+        entry.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 200);
+        entry.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
         assertEquals(1, history.getAdapter().getItemCount());
+        assertEquals("", text(R.id.et_trans_input));
     }
 
     @Test

@@ -227,5 +227,11 @@ public class VoiceTest extends AppTestBase {
 
         adapter.setListData("d", "");
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.pb_trans_progress).getVisibility());
+        // A holder recycled from a translated row to a pending one shows none of the old text.
+        RecyclerView.Adapter raw = adapter;
+        RecyclerView.ViewHolder holder = raw.createViewHolder(list, 0);
+        raw.bindViewHolder(holder, 2);
+        raw.bindViewHolder(holder, 3);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.tv_asr_trans_txt)).getText().toString());
     }
 }

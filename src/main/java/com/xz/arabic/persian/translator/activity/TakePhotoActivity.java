@@ -124,7 +124,7 @@ public final class TakePhotoActivity extends AppCompatActivity {
                         //绑定前先解绑一次
                         cameraProvider.unbindAll();
                         // A binding failure is only logged, leaving imageCapture built but
-                        // unbound. takePhoto would then still be able to call takePicture on it.
+                        // unbound. takePicture on it then reports the failure to takePhoto's onError.
                         cameraProvider.bindToLifecycle(TakePhotoActivity.this, cameraSelector, viewFinder, TakePhotoActivity.this.imageCapture);
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -206,7 +206,8 @@ public final class TakePhotoActivity extends AppCompatActivity {
             }
             @Override
             public void onError(Throwable e) {
-                // A compression error only closes the dialog, with no message to the user.
+                Toast.makeText(TakePhotoActivity.this,"ocr result failed,please try again",Toast.LENGTH_SHORT).show();
+                ivSavedImg.setVisibility(View.GONE);
                 loadingDialog.dismissAllowingStateLoss();
             }
         });
@@ -228,8 +229,8 @@ public final class TakePhotoActivity extends AppCompatActivity {
             File file  = FileUtils.createFile(filePathStr,String.valueOf(System.currentTimeMillis()));
             ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
             it.takePicture(outputOptions, ContextCompat.getMainExecutor(TakePhotoActivity.this), new ImageCapture.OnImageSavedCallback() {
-                // Capture errors are ignored, so the user gets no feedback.
                 public void onError(ImageCaptureException exception) {
+                    Toast.makeText(TakePhotoActivity.this,"take photo failed,please try again",Toast.LENGTH_SHORT).show();
                 }
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                     ivSavedImg.setVisibility(View.VISIBLE);
@@ -260,6 +261,8 @@ public final class TakePhotoActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(TakePhotoActivity.this,"take photo failed,please try again",Toast.LENGTH_SHORT).show();
+                            ivSavedImg.setVisibility(View.GONE);
                         }
                     });
                     compressBuilder.launch();

@@ -179,6 +179,7 @@ public class AsrAdapter extends RecyclerView.Adapter<AsrAdapter.MyViewHolder> {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 holder.tvTransTxt.setVisibility(View.VISIBLE);
                 holder.rlTransError.setVisibility(View.GONE);
+                holder.tvTransTxt.setText("");
             } else if ("null".equals(resultList.get(position).getTransText())) {
                 holder.progressBar.setVisibility(View.GONE);
                 holder.tvTransTxt.setVisibility(View.GONE);

@@ -74,8 +74,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                         itemClickListener.onItemLongClick(historyList.get(position));
                     }
                 }
-                // Returning false lets a normal click handler still run after the long click.
-                return false;
+                // Consumes the long click, so the normal click does not also run on release.
+                return true;
             }
         });
     }

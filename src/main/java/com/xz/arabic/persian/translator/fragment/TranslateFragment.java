@@ -647,7 +647,9 @@ public class TranslateFragment extends BaseFragment {
                 });
             }
         }catch (IllegalStateException e){
-            // speech engine not ready yet, initialize it
+            // speech engine not ready yet, initialize it; nothing is spoken, so no spinner stays
+            progressBarPlay.setVisibility(View.GONE);
+            pbBarPlayResult.setVisibility(View.GONE);
             SpeechManager.init(getContext(), getContext().getPackageName());
         }
     }

@@ -86,6 +86,8 @@ public class TranslateUtils {
                         appCompatActivity.runOnUiThread(() -> {
                             if (!TextUtils.isEmpty(finalTransResult)) {
                                 translateResponse.onSuccess(finalTransResult);
+                            } else {
+                                translateResponse.onError("error");
                             }
                         });
                     } catch (Exception ex) {
