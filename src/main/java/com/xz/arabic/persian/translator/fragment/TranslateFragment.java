@@ -65,7 +65,7 @@ public class TranslateFragment extends BaseFragment {
     private LinearLayout llInput, llPlayAudio, llResultSpeech,llTransFailed;
     private LinearLayout llTransResultParent;
     private RelativeLayout rlInputContainer;
-    private RelativeLayout rlContentToll;
+    private RelativeLayout rlContentTool;
     private ProgressBar progressBarPlay, pbBarPlayResult;
     private RxPermissions rxPermissions;
     private boolean changeLan = false;
@@ -96,7 +96,7 @@ public class TranslateFragment extends BaseFragment {
         ivClipInput = parent.findViewById(R.id.iv_clip_input);
         ivAudioInput = parent.findViewById(R.id.iv_audio_input);
         ivCameraInput = parent.findViewById(R.id.iv_camera_input);
-        rlContentToll = parent.findViewById(R.id.rl_content_tool);
+        rlContentTool = parent.findViewById(R.id.rl_content_tool);
         ivClearContent = parent.findViewById(R.id.iv_clear_content);
         progressBarPlay = parent.findViewById(R.id.progressbar_play_audio);
         pbBarPlayResult = parent.findViewById(R.id.progressbar_play_result_audio);
@@ -136,7 +136,7 @@ public class TranslateFragment extends BaseFragment {
             public void onItemClick(TranslateBean bean) {
                 inputResult = bean.getStrOrigin();
                 etInput.setText(inputResult);
-                rlContentToll.setVisibility(View.VISIBLE);
+                rlContentTool.setVisibility(View.VISIBLE);
                 llInput.setVisibility(View.GONE);
 
                 llTransResultParent.setVisibility(View.VISIBLE);
@@ -417,7 +417,7 @@ public class TranslateFragment extends BaseFragment {
             return;
         }
 
-        if (etInput == null || rlContentToll == null || llInput == null){
+        if (etInput == null || rlContentTool == null || llInput == null){
             return;
         }
 
@@ -435,12 +435,12 @@ public class TranslateFragment extends BaseFragment {
             // The early return above guarantees non-empty text, so in practice only the first
             // branch runs.
             if (!TextUtils.isEmpty(inputResult)) {
-                rlContentToll.setVisibility(View.VISIBLE);
+                rlContentTool.setVisibility(View.VISIBLE);
                 llInput.setVisibility(View.GONE);
             } else {
                 llTransResultParent.setVisibility(View.GONE);
 
-                rlContentToll.setVisibility(View.GONE);
+                rlContentTool.setVisibility(View.GONE);
                 llInput.setVisibility(View.VISIBLE);
             }
 
@@ -453,7 +453,7 @@ public class TranslateFragment extends BaseFragment {
             inputResult = cameraContent;
             etInput.setText(inputResult);
 
-            rlContentToll.setVisibility(View.VISIBLE);
+            rlContentTool.setVisibility(View.VISIBLE);
             llInput.setVisibility(View.GONE);
 
             transText(inputResult);
@@ -485,7 +485,7 @@ public class TranslateFragment extends BaseFragment {
 
         etInput.setText(s);
         inputResult = s;
-        rlContentToll.setVisibility(View.VISIBLE);
+        rlContentTool.setVisibility(View.VISIBLE);
         llInput.setVisibility(View.GONE);
 
         transText(s);
@@ -498,7 +498,7 @@ public class TranslateFragment extends BaseFragment {
     private void onAudioInputClick(View view) {
         if (SharePrefs.isVip(getContext())){
             rxPermissions.request(Manifest.permission.RECORD_AUDIO)
-                    .subscribe(aBoolean -> handleRecordPermission(aBoolean));
+                    .subscribe(granted -> handleRecordPermission(granted));
         }else {
             VipDialog vipDialog = new VipDialog();
             vipDialog.setVipValue(1,"audio",false);
@@ -506,8 +506,8 @@ public class TranslateFragment extends BaseFragment {
         }
     }
 
-    private void handleRecordPermission(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
+    private void handleRecordPermission(Boolean granted) {
+        if (granted) {
             SpeechDialog speechDialog = new SpeechDialog();
             // The dialog title shows the current source language. Recognized text goes through
             // setInputFromSpeech, which ignores empty results.
@@ -521,18 +521,18 @@ public class TranslateFragment extends BaseFragment {
 
     private void onCameraInputClick(View view) {
         rxPermissions.request(Manifest.permission.CAMERA)
-                .subscribe(aBoolean -> {
-                    handleCameraPermission(aBoolean);
+                .subscribe(granted -> {
+                    handleCameraPermission(granted);
                 });
     }
 
-    private void handleCameraPermission(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
-            Intent intent1 = new Intent(getContext(), TakePhotoActivity.class);
+    private void handleCameraPermission(Boolean granted) {
+        if (granted) {
+            Intent intent = new Intent(getContext(), TakePhotoActivity.class);
             // The OCR language is taken from the speech label, which holds the committed source
             // language after any swap animation has finished.
-            intent1.putExtra("ocr_lan", tvSpeechOrigLan.getText().toString());
-            startActivityForResult(intent1, CAMERA_REQUEST_CODE);
+            intent.putExtra("ocr_lan", tvSpeechOrigLan.getText().toString());
+            startActivityForResult(intent, CAMERA_REQUEST_CODE);
         } else {
             ToastUtils.showToast(getContext(), getString(R.string.second_hint2));
         }
@@ -544,7 +544,7 @@ public class TranslateFragment extends BaseFragment {
         }
 
         etInput.setText(s);
-        rlContentToll.setVisibility(View.VISIBLE);
+        rlContentTool.setVisibility(View.VISIBLE);
         llInput.setVisibility(View.GONE);
 
         transText(s);
@@ -557,7 +557,7 @@ public class TranslateFragment extends BaseFragment {
     private void clearInput(View view) {
         etInput.setText("");
         tvTransResult.setText("");
-        rlContentToll.setVisibility(View.GONE);
+        rlContentTool.setVisibility(View.GONE);
         llInput.setVisibility(View.VISIBLE);
 
         llTransResultParent.setVisibility(View.GONE);
@@ -570,14 +570,14 @@ public class TranslateFragment extends BaseFragment {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE)
-                .subscribe(aBoolean -> {
-                    handlePlayInputPermission(aBoolean);
+                .subscribe(granted -> {
+                    handlePlayInputPermission(granted);
                 });
     }
 
-    private void handlePlayInputPermission(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
-            playTextToSpeed(0);
+    private void handlePlayInputPermission(Boolean granted) {
+        if (granted) {
+            playTextToSpeech(0);
         } else {
             ToastUtils.showToast(getContext(), getString(R.string.first1_hint1));
         }
@@ -588,7 +588,7 @@ public class TranslateFragment extends BaseFragment {
      * result with the target label's language. The locale is chosen by comparing the label text to
      * the "to" language string, so anything else falls back to the "from" code.
      */
-    private void playTextToSpeed(int flag) {
+    private void playTextToSpeech(int flag) {
         try {
             if (flag == 0) {
                 progressBarPlay.setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class TranslateFragment extends BaseFragment {
                     public void onCompleted() {
                         ivPlayAudioState.setImageDrawable(getResources().getDrawable(R.mipmap.voice_play));
 
-                        loadSpeedAd();
+                        loadSpeechAd();
                     }
 
                     @Override
@@ -637,7 +637,7 @@ public class TranslateFragment extends BaseFragment {
                     public void onCompleted() {
                         ivResultPlayState.setBackground(getResources().getDrawable(R.mipmap.trans_result_voice));
 
-                        loadSpeedAd();
+                        loadSpeechAd();
                     }
 
                     @Override
@@ -659,14 +659,14 @@ public class TranslateFragment extends BaseFragment {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS,
                 Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE)
-                .subscribe(aBoolean -> {
-                    handlePlayResultPermission(aBoolean);
+                .subscribe(granted -> {
+                    handlePlayResultPermission(granted);
                 });
     }
 
-    private void handlePlayResultPermission(Boolean aBoolean) throws Throwable {
-        if (aBoolean) {
-            playTextToSpeed(1);
+    private void handlePlayResultPermission(Boolean granted) {
+        if (granted) {
+            playTextToSpeech(1);
         } else {
             ToastUtils.showToast(getContext(), getString(R.string.first1_hint1));
         }
@@ -678,9 +678,9 @@ public class TranslateFragment extends BaseFragment {
     }
 
     private void openLargeResult(View view) {
-        Intent intent1 = new Intent(getContext(), LargeTransResultActivity.class);
-        intent1.putExtra("transText", tvTransResult.getText().toString().trim());
-        startActivity(intent1);
+        Intent intent = new Intent(getContext(), LargeTransResultActivity.class);
+        intent.putExtra("transText", tvTransResult.getText().toString().trim());
+        startActivity(intent);
     }
 
     private void shareResult(View view) {
@@ -764,7 +764,7 @@ public class TranslateFragment extends BaseFragment {
         }
     }
 
-    private void loadSpeedAd() {
+    private void loadSpeechAd() {
         if (parentActivity == null){
             return;
         }
@@ -775,10 +775,10 @@ public class TranslateFragment extends BaseFragment {
 
         // This uses the same every-second rule as loadTransAd but with a separate counter.
         // Finished playbacks and translations are paced independently.
-        int speedCount = SharePrefs.getSpeechCount(getContext());
-        SharePrefs.setSpeechCount(getContext(), speedCount + 1);
+        int speechCount = SharePrefs.getSpeechCount(getContext());
+        SharePrefs.setSpeechCount(getContext(), speechCount + 1);
 
-        if (speedCount % 2 != 0) {
+        if (speechCount % 2 != 0) {
             AdUtils.getInstance().loadAd(getContext());
         }
     }
