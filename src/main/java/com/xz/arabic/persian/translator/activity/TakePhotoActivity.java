@@ -29,8 +29,6 @@ import com.xz.arabic.persian.translator.bean.OcrResultBean;
 import com.xz.arabic.persian.translator.fragment.TranslateFragment;
 import com.xz.arabic.persian.translator.ocr.RecognizeService;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import m.xz.universal.dialog.LoadingDialog;
 import m.xz.universal.utils.FileUtils;
 
@@ -97,7 +95,7 @@ public final class TakePhotoActivity extends AppCompatActivity {
         // The input is recycled only when a distinct copy was made, so callers must stop using the
         // argument after this call. Rotating by 0 may return the same instance, and that instance
         // must stay usable.
-        if (!Intrinsics.areEqual(bitmap, newBitmap)) {
+        if (bitmap != newBitmap) {
             bitmap.recycle();
         }
         return newBitmap;
@@ -109,11 +107,11 @@ public final class TakePhotoActivity extends AppCompatActivity {
      * ready. The listener runs on the main executor because binding and surface setup touch views.
      */
     private final void startCamera() {
-        ListenableFuture cameraProviderFuture = ProcessCameraProvider.getInstance(this);
+        ListenableFuture<ProcessCameraProvider> cameraProviderFuture = ProcessCameraProvider.getInstance(this);
         cameraProviderFuture.addListener(new Runnable() {
             public final void run() {
                 try {
-                    ProcessCameraProvider cameraProvider = (ProcessCameraProvider)cameraProviderFuture.get();
+                    ProcessCameraProvider cameraProvider = cameraProviderFuture.get();
                     Preview viewFinder = (new Preview.Builder()).build();
                     viewFinder.setSurfaceProvider(((PreviewView)TakePhotoActivity.this.findViewById(R.id.viewFinder)).createSurfaceProvider());
 
@@ -220,15 +218,15 @@ public final class TakePhotoActivity extends AppCompatActivity {
      * ready are ignored.
      */
     private final void takePhoto() {
-        ImageCapture it = TakePhotoActivity.this.imageCapture;
-        if (it != null) {
+        ImageCapture capture = TakePhotoActivity.this.imageCapture;
+        if (capture != null) {
             File externalFilesDir = getExternalFilesDir(null);
             String filePathStr = (externalFilesDir != null ? externalFilesDir.getAbsolutePath() : null)+File.separator+"cache"+File.separator;
             // The file name is the current time in milliseconds, so two captures within the same
             // millisecond would target the same name.
             File file  = FileUtils.createFile(filePathStr,String.valueOf(System.currentTimeMillis()));
             ImageCapture.OutputFileOptions outputOptions = new ImageCapture.OutputFileOptions.Builder(file).build();
-            it.takePicture(outputOptions, ContextCompat.getMainExecutor(TakePhotoActivity.this), new ImageCapture.OnImageSavedCallback() {
+            capture.takePicture(outputOptions, ContextCompat.getMainExecutor(TakePhotoActivity.this), new ImageCapture.OnImageSavedCallback() {
                 public void onError(ImageCaptureException exception) {
                     Toast.makeText(TakePhotoActivity.this,"take photo failed,please try again",Toast.LENGTH_SHORT).show();
                 }
@@ -276,14 +274,10 @@ public final class TakePhotoActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_takephots);
-        View findViewById = findViewById(R.id.iv_takephoto);
-        ivTakePhoto = (ImageView)findViewById;
-        findViewById = findViewById(R.id.iv_camera_captured);
-        ivSavedImg = (ImageView)findViewById;
-        findViewById = findViewById(R.id.iv_camera_back);
-        ivBack = (ImageView)findViewById;
-        findViewById = findViewById(R.id.tv_sel_language);
-        tvLanguage = (TextView)findViewById;
+        ivTakePhoto = findViewById(R.id.iv_takephoto);
+        ivSavedImg = findViewById(R.id.iv_camera_captured);
+        ivBack = findViewById(R.id.iv_camera_back);
+        tvLanguage = findViewById(R.id.tv_sel_language);
 
         if (getIntent()!=null){
             // A missing extra becomes the string "null", not an empty value, because of
@@ -291,20 +285,17 @@ public final class TakePhotoActivity extends AppCompatActivity {
             strOcrLanguage = String.valueOf(getIntent().getStringExtra("ocr_lan"));
             tvLanguage.setText(getString(R.string.ocr_photo_lan)+":"+strOcrLanguage);
         }
-        View.OnClickListener listener = new View.OnClickListener() {
-            public final void onClick(View it) {
+        ivTakePhoto.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
                 TakePhotoActivity.this.takePhoto();
             }
-        };
-        ivTakePhoto.setOnClickListener(listener);
+        });
 
-         listener = new View.OnClickListener() {
-            public final void onClick(View it) {
+        ivBack.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
                 TakePhotoActivity.this.finish();
             }
-        };
-
-        ivBack.setOnClickListener(listener);
+        });
         startCamera();
     }
 }
