@@ -2,7 +2,6 @@ package app.asr.ui
 
 import android.Manifest
 import android.content.Intent
-import android.os.Handler
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
@@ -41,7 +40,6 @@ class AsrFragment : BaseFragment() {
     private lateinit var asrAdapter: AsrAdapter
 
     override fun initView(view: View) {
-        Handler(requireContext().mainLooper)
         rxPermissions = RxPermissions(requireActivity())
         recyclerView = view.findViewById(R.id.asr_recyclerview)
         asrAdapter = AsrAdapter(context, object : AsrAdapter.ItemClickListener {

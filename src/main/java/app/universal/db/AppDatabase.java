@@ -12,8 +12,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     private static SQLiteDatabase sDatabase;
 
     public AppDatabase(Context context) {
-        super(context, "application.db", (SQLiteDatabase.CursorFactory) null,
-                2);
+        super(context, "application.db", null, 2);
     }
 
     /**

@@ -102,7 +102,7 @@ public class DbTasks {
                     String name = data.getClass().getSimpleName();
                     // A class named "TranslateBean" writes to table "Translate"; a class named
                     // exactly "Bean" keeps its name.
-                    if (name.length() > 4 && (name.endsWith("Bean") || name.endsWith("Bean"))) {
+                    if (name.length() > 4 && name.endsWith("Bean")) {
                         name = name.substring(0, name.length() - 4);
                     }
                     db = AppDatabase.getDatabase(c);
@@ -151,13 +151,10 @@ public class DbTasks {
         new AsyncTask<Void, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Void[] params) {
-                int count = 0;
-                SQLiteDatabase db;
-                db = AppDatabase.getDatabase(c);
+                SQLiteDatabase db = AppDatabase.getDatabase(c);
                 // Deletes rows where column equals the single bound argument; column is
                 // concatenated into the SQL, so it must be a real column name.
-                count += db.delete(tbName, column + "=?", args);
-                return count;
+                return db.delete(tbName, column + "=?", args);
             }
 
             @Override
