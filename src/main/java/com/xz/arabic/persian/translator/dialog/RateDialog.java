@@ -1,8 +1,8 @@
 package com.xz.arabic.persian.translator.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -93,12 +93,10 @@ public class RateDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Color 0 is fully transparent, so only the layout's own background is drawn.
-        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // A transparent window background leaves only the layout's own background drawn.
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_rate, container, false);
-        builder.setView(view);
         // A window feature must be requested before content is set, so this has to happen here
         // rather than in onStart.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);

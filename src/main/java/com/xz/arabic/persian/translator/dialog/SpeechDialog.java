@@ -46,8 +46,7 @@ public class SpeechDialog extends BaseDialog
         {
             waveLineView.startAnim();
 
-            String data1 = String.format(getString(R.string.speechdialog_text1), lanType);
-            tvTitle.setText(data1);
+            tvTitle.setText(String.format(getString(R.string.speechdialog_text1), lanType));
 
             // When no recognizer is present, only the title and the animation react to the touch.
             if (recognizer != null)
@@ -69,8 +68,7 @@ public class SpeechDialog extends BaseDialog
         {
             waveLineView.stopAnim();
 
-            String data2 = String.format(getString(R.string.speechdialog_text2), lanType);
-            tvTitle.setText(data2);
+            tvTitle.setText(String.format(getString(R.string.speechdialog_text2), lanType));
 
             if (recognizer != null)
             {
@@ -90,8 +88,7 @@ public class SpeechDialog extends BaseDialog
             return;
         }
 
-        String data2 = String.format(getString(R.string.speechdialog_text2), lanType);
-        tvTitle.setText(data2);
+        tvTitle.setText(String.format(getString(R.string.speechdialog_text2), lanType));
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.xz.arabic.persian.translator.dialog;
 
-import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -137,12 +137,12 @@ public class VipDialog extends DialogFragment
             tvPriceDesc.setText(itemprice);
         }
 
-        btnConfirm.setOnClickListener(view1 -> {
-            startPurchase(view1);
+        btnConfirm.setOnClickListener(v -> {
+            startPurchase(v);
         });
 
-        ivClose.setOnClickListener(view1 -> {
-            onCloseClick(view1);
+        ivClose.setOnClickListener(v -> {
+            onCloseClick(v);
         });
 
         cbxNever.setOnCheckedChangeListener((compoundButton, isChecked) -> {
@@ -184,17 +184,17 @@ public class VipDialog extends DialogFragment
             @Override
             public void onBillingSetupFinished(BillingResult billingResult)
             {
-                // Only a zero result goes on to the price query. Any other result, or a
+                // Only an OK result goes on to the price query. Any other result, or a
                 // disconnect, keeps the fixed price.
-                if (billingResult.getResponseCode() == 0)
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                 {
                     List<String> tempIds = new ArrayList<>();
                     tempIds.add(finalTempId);
 
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(tempIds);
-                    // "subs" asks for subscription products, not one-time items.
-                    params.setType("subs");
+                    // SUBS asks for subscription products, not one-time items.
+                    params.setType(BillingClient.SkuType.SUBS);
 
                     billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                         @Override
@@ -231,12 +231,10 @@ public class VipDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Color 0 is fully transparent, so only the layout's own background is drawn.
-        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        // A transparent window background leaves only the layout's own background drawn.
+        this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         View view = inflater.inflate(R.layout.dialog_vip, container, false);
-        builder.setView(view);
         // A window feature must be requested before content is set, so this has to happen here.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
