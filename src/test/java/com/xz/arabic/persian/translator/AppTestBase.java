@@ -53,7 +53,7 @@ public abstract class AppTestBase {
     public void freshInstall() throws Exception {
         app = RuntimeEnvironment.getApplication();
         setStatic(AppDatabase.class, "sDatabase", null);
-        setStatic(AdUtils.class, "testAdUtils", null);
+        setStatic(AdUtils.class, "sInstance", null);
         setStatic(SpeechManager.class, "instance", null);
         Field models = RemoteModelManager.class.getDeclaredField("downloadedLanguages");
         models.setAccessible(true);

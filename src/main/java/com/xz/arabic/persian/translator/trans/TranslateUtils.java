@@ -47,7 +47,7 @@ public class TranslateUtils {
             TranslatorOptions options = builder.build();
             Translator translator = Translation.getClient(options);
 
-            isNeedDownloadMode(appCompatActivity, new NeedDownloadListener() {
+            isNeedDownloadModel(appCompatActivity, new NeedDownloadListener() {
                 @Override
                 public void result(boolean isNeedDownload) {
                     translateWithDownload(appCompatActivity, translator, content, translateResponse, isNeedDownload);
@@ -101,7 +101,7 @@ public class TranslateUtils {
     }
 
 
-    private void isNeedDownloadMode(Context context, NeedDownloadListener needDownloadListener) {
+    private void isNeedDownloadModel(Context context, NeedDownloadListener needDownloadListener) {
         RemoteModelManager remoteModelManager = RemoteModelManager.getInstance();
         remoteModelManager.getDownloadedModels(TranslateRemoteModel.class).addOnSuccessListener(new OnSuccessListener<Set<TranslateRemoteModel>>() {
             @Override
@@ -112,9 +112,9 @@ public class TranslateUtils {
                 }
                 boolean findFrom = false;
                 boolean findTo = false;
-                Iterator iterator = translateRemoteModels.iterator();
+                Iterator<TranslateRemoteModel> iterator = translateRemoteModels.iterator();
                 while (iterator.hasNext()) {
-                    TranslateRemoteModel remoteModel = (TranslateRemoteModel) iterator.next();
+                    TranslateRemoteModel remoteModel = iterator.next();
 
                     if (context.getString(R.string.trans_text_offline_from_lan_code).equalsIgnoreCase(remoteModel.getLanguage())) {
                         findFrom = true;
@@ -140,15 +140,15 @@ public class TranslateUtils {
 
     private void translateWithDownload(@NonNull AppCompatActivity appCompatActivity, @NonNull Translator translator, String content, TranslateResponse transResult, boolean isNeedDownload) {
         if (isNeedDownload) {
-            NetLoadingDialog _dialog = new NetLoadingDialog();
-            _dialog.setCanCancel(false);
-            _dialog.setMessage(appCompatActivity.getResources().getString(R.string.download_resource_hint));
-            _dialog.show(appCompatActivity.getSupportFragmentManager());
+            NetLoadingDialog downloadDialog = new NetLoadingDialog();
+            downloadDialog.setCanCancel(false);
+            downloadDialog.setMessage(appCompatActivity.getResources().getString(R.string.download_resource_hint));
+            downloadDialog.show(appCompatActivity.getSupportFragmentManager());
             translator.downloadModelIfNeeded(new DownloadConditions.Builder().build()).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void v) {
-                    if (_dialog != null) {
-                        _dialog.dismissAllowingStateLoss();
+                    if (downloadDialog != null) {
+                        downloadDialog.dismissAllowingStateLoss();
                     }
                     //开始翻译
                     translator.translate(content).addOnSuccessListener(new OnSuccessListener<String>() {
@@ -173,8 +173,8 @@ public class TranslateUtils {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     appCompatActivity.runOnUiThread(() -> {
-                        if (_dialog != null) {
-                            _dialog.dismissAllowingStateLoss();
+                        if (downloadDialog != null) {
+                            downloadDialog.dismissAllowingStateLoss();
                         }
                         transResult.onError("");
                         translator.close();

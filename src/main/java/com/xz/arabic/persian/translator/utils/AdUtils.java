@@ -13,13 +13,13 @@ import app.universal.prefs.SharePrefs;
 
 public class AdUtils {
 
-    private static AdUtils testAdUtils;
+    private static AdUtils sInstance;
 
     public static AdUtils getInstance() {
-        if (testAdUtils == null) {
-            testAdUtils = new AdUtils();
+        if (sInstance == null) {
+            sInstance = new AdUtils();
         }
-        return testAdUtils;
+        return sInstance;
     }
 
     //插屏广告
